@@ -1,0 +1,14 @@
+// Stand-in for the Paper server API, written for Wuhc's build and tests.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public final class BlockBreakEvent extends Event {
+    private final Block block;
+    private final Player player;
+    public BlockBreakEvent(Block block, Player player) { this.block = block; this.player = player; }
+    public Block getBlock() { return block; }
+    public Player getPlayer() { return player; }
+}

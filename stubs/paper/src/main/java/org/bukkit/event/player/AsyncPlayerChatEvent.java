@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API, written for Wuhc's build and tests.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class AsyncPlayerChatEvent extends PlayerEvent {
+    private String message;
+    public AsyncPlayerChatEvent(Player player, String message) { super(player); this.message = message; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+}
