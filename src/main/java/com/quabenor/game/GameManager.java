@@ -215,9 +215,9 @@ public final class GameManager {
         }
         switch (game.phase()) {
             case COUNTDOWN -> beginMatch();
-            // The border shrinks to the deathmatch size over the whole PvP phase. The value is at
-            // least 1 so the resize is never zero-length.
-            case GRACE -> { game.phase(GamePhase.PVP); game.phaseSeconds(plugin.getConfig().getInt("game.pvp-seconds",1800)); game.world().getWorldBorder().changeSize(Math.max(32, plugin.getConfig().getDouble("game.deathmatch-border-size",90)), Math.max(1,game.phaseSeconds())); broadcast("&cPvP is now enabled! The border is shrinking."); }
+            // The border shrinks to the deathmatch size over the whole PvP phase; changeSize takes
+            // ticks, 20 a second. The value is at least 1 so the resize is never zero-length.
+            case GRACE -> { game.phase(GamePhase.PVP); game.phaseSeconds(plugin.getConfig().getInt("game.pvp-seconds",1800)); game.world().getWorldBorder().changeSize(Math.max(32, plugin.getConfig().getDouble("game.deathmatch-border-size",90)), Math.max(1,game.phaseSeconds())*20L); broadcast("&cPvP is now enabled! The border is shrinking."); }
             case PVP -> beginDeathmatch();
             // Running out of deathmatch time ends the match with no winner.
             case DEATHMATCH -> end(null);
