@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Jobs 7, 16, 17, 18: legendary give, legendary abilities, recipes, recipe book. */
 class LegendaryRecipeTest extends WuhcTest {
     private ItemStack item(Legendary l) { return plugin.getLegendaryManager().item(l); }
-    private PlayerInteractEvent use(Player p, Legendary l) { return server.call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, item(l), null)); }
+    private PlayerInteractEvent use(Player p, Legendary l) { return server.call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, item(l))); }
     private Inventory click(Player p, int slot) { server.call(new InventoryClickEvent(p.getOpenInventory(), slot, false, false)); return p.getOpenInventory().getTopInventory(); }
     private static String name(ItemStack s) { return ChatColor.stripColor(s.getItemMeta().getDisplayName()); }
     private ItemStack pick(Player p, Material i) { return server.craft(p, i, i, i, null, STICK, null, null, STICK, null); }
@@ -90,7 +90,7 @@ class LegendaryRecipeTest extends WuhcTest {
         assertEquals(10.6, a.getHealth(), 1e-9);
         Arrow arrow = new Arrow(b.getLocation(), b);
         assertFalse(server.call(new EntityShootBowEvent(b, item(ENDERBOW), arrow)).isCancelled());
-        server.call(new ProjectileHitEvent(arrow, null, w.getBlockAt(20, 63, -7)));
+        server.call(new ProjectileHitEvent(arrow, w.getBlockAt(20, 63, -7)));
         assertEquals(new Location(w, 20.5, 64, -6.5), b.getLocation());
     }
 

@@ -116,7 +116,7 @@ public final class StandinServer {
         String name = String.valueOf(description.get("name"));
         loader.add(source);
         JavaPlugin plugin = (JavaPlugin) Class.forName(String.valueOf(description.get("main")), true, loader).getDeclaredConstructor().newInstance();
-        plugin.init(name, String.valueOf(description.get("version")), folder.resolve("plugins").resolve(name).toFile(), source);
+        plugin.init(name, folder.resolve("plugins").resolve(name).toFile(), source);
         ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((label, spec) ->
                 commands.put(label.toLowerCase(Locale.ROOT), new PluginCommand(label, spec == null ? "" : String.valueOf(spec.getOrDefault("usage", "")), plugin)));
         ((Map<String, Map<String, Object>>) description.getOrDefault("permissions", Map.of())).forEach((permission, spec) ->
@@ -137,7 +137,7 @@ public final class StandinServer {
             Path dir = folder.resolve(name);
             try { Files.createDirectories(dir); Files.writeString(dir.resolve("level.dat"), "seed: " + creator.seed() + "\n"); }
             catch (IOException e) { throw new UncheckedIOException(e); }
-            return new World(name, dir.toFile(), creator.seed());
+            return new World(name, dir.toFile());
         });
     }
     /** Refused while a player is in the world. */

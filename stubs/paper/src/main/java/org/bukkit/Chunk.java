@@ -1,8 +1,4 @@
 // Stand-in for the Paper server API, written for Wuhc's build and tests.
 package org.bukkit;
 
-public record Chunk(World world, int x, int z) {
-    public World getWorld() { return world; }
-    public int getX() { return x; }
-    public int getZ() { return z; }
-}
+public record Chunk(World world, int x, int z) {}

@@ -29,7 +29,6 @@ public enum Material {
 
     public boolean isAir() { return this == AIR; }
     public boolean isSolid() { return kind == 'B'; }
-    public boolean isBlock() { return kind == 'B' || kind == 'N'; }
     public int getMaxStackSize() { return kind == 'T' ? 1 : kind == 'P' ? 16 : 64; }
 
     /** Accepts "oak_log", "minecraft:oak_log" or "OAK LOG"; null for an unknown name. */

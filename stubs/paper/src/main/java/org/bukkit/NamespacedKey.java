@@ -6,7 +6,5 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public record NamespacedKey(String namespace, String key) {
     public NamespacedKey(JavaPlugin plugin, String key) { this(plugin.getName().toLowerCase(Locale.ROOT), key.toLowerCase(Locale.ROOT)); }
-    public String getNamespace() { return namespace; }
-    public String getKey() { return key; }
     @Override public String toString() { return namespace + ":" + key; }
 }

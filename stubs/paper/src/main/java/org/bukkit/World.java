@@ -26,27 +26,21 @@ public final class World implements WorldInfo {
     public static final int MIN_Y = -64, MAX_Y = 319;
     private final String name;
     private final File folder;
-    private final long seed;
     private final WorldBorder border = new WorldBorder(this);
     private final Map<Long, Material> blocks = new HashMap<>();
     private final Map<Long, Integer> columnTops = new HashMap<>();
     private final Map<Long, Inventory> chests = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private boolean storm, thundering;
-    private long time;
 
-    public World(String name, File folder, long seed) { this.name = name; this.folder = folder; this.seed = seed; }
+    public World(String name, File folder) { this.name = name; this.folder = folder; }
 
     @Override public String getName() { return name; }
     public File getWorldFolder() { return folder; }
-    public long getSeed() { return seed; }
     public WorldBorder getWorldBorder() { return border; }
-    public void setStorm(boolean storm) { this.storm = storm; }
-    public boolean hasStorm() { return storm; }
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
-    public boolean isThundering() { return thundering; }
-    public void setTime(long time) { this.time = time; }
-    public long getTime() { return time; }
+    /** Weather and time are not simulated. */
+    public void setStorm(boolean storm) {}
+    public void setThundering(boolean thundering) {}
+    public void setTime(long time) {}
 
     private static long key(int x, int y, int z) { return ((x & 0x3FFFFFFL) << 38) | ((z & 0x3FFFFFFL) << 12) | (y & 0xFFFL); }
     private static long column(int x, int z) { return ((long) x << 32) ^ (z & 0xFFFFFFFFL); }

@@ -5,6 +5,4 @@ public final class AttributeInstance {
     private double base;
     public AttributeInstance(double base) { this.base = base; }
     public double getValue() { return base; }
-    public double getBaseValue() { return base; }
-    public void setBaseValue(double value) { base = value; }
 }

@@ -20,7 +20,6 @@ public class Entity {
     /** Lists the entity in the world it stands in. */
     public void spawn() { if (!spawned) location.getWorld().getEntities().add(this); spawned = true; }
     public void remove() { location.getWorld().getEntities().remove(this); spawned = false; }
-    public boolean isValid() { return spawned; }
 
     public UUID getUniqueId() { return id; }
     public Location getLocation() { return location.clone(); }

@@ -36,7 +36,6 @@ public final class Player extends Entity implements CommandSender, ProjectileSou
     private boolean op, online;
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
-    private Component actionBar;
     private final PlayerInventory inventory = new PlayerInventory(this);
     private InventoryView open;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -50,7 +49,6 @@ public final class Player extends Entity implements CommandSender, ProjectileSou
     public Player(String name, UUID id, Location location, boolean op) { super(id, location); this.name = name; this.op = op; }
 
     @Override public String getName() { return name; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
@@ -69,8 +67,8 @@ public final class Player extends Entity implements CommandSender, ProjectileSou
         if (Bukkit.getServer().echo) System.out.println("[" + name + "] " + ChatColor.stripColor(message));
     }
     public List<String> getMessages() { return messages; }
-    public void sendActionBar(Component message) { actionBar = message; }
-    public Component getActionBar() { return actionBar; }
+    /** Action bars are not shown by the stand-in. */
+    public void sendActionBar(Component message) {}
 
     public boolean performCommand(String line) { return Bukkit.getServer().dispatch(this, line); }
     /** A line starting with a slash runs as a command; other text is chat, sent to every player. */
@@ -112,7 +110,6 @@ public final class Player extends Entity implements CommandSender, ProjectileSou
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
 
     public Player getKiller() { return killer; }
-    public void setKiller(Player killer) { this.killer = killer; }
 
     /**
      * Fires the damage event (by the source when there is one); unless it is cancelled, health

@@ -10,5 +10,4 @@ public class Projectile extends Entity {
 
     public Projectile(Location location, ProjectileSource shooter) { super(UUID.randomUUID(), location); this.shooter = shooter; spawn(); }
     public ProjectileSource getShooter() { return shooter; }
-    public void setShooter(ProjectileSource shooter) { this.shooter = shooter; }
 }

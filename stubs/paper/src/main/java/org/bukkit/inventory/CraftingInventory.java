@@ -10,5 +10,4 @@ public final class CraftingInventory extends Inventory {
     public CraftingInventory(Player player) { super(player, 9, "Crafting", null); }
     public ItemStack getResult() { return result; }
     public void setResult(ItemStack result) { this.result = result; }
-    public ItemStack[] getMatrix() { return getContents(); }
 }

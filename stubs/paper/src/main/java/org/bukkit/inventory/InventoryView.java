@@ -7,5 +7,4 @@ import org.bukkit.entity.Player;
 public record InventoryView(Player player, Inventory top) {
     public Player getPlayer() { return player; }
     public Inventory getTopInventory() { return top; }
-    public Inventory getBottomInventory() { return player.getInventory(); }
 }

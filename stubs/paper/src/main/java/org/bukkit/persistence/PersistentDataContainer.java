@@ -14,7 +14,6 @@ public final class PersistentDataContainer {
         Object value = values.get(key);
         return type.getComplexType().isInstance(value) ? type.getComplexType().cast(value) : null;
     }
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) { return get(key, type) != null; }
     public PersistentDataContainer copy() { PersistentDataContainer copy = new PersistentDataContainer(); copy.values.putAll(values); return copy; }
     @Override public boolean equals(Object o) { return o instanceof PersistentDataContainer c && c.values.equals(values); }
     @Override public int hashCode() { return values.hashCode(); }

@@ -13,7 +13,6 @@ public class EntityDamageEvent extends Event {
     public EntityDamageEvent(Entity entity, DamageCause cause, double damage) { this.entity = entity; this.cause = cause; this.damage = damage; }
     public Entity getEntity() { return entity; }
     public DamageCause getCause() { return cause; }
-    public double getDamage() { return damage; }
     /** The stand-in has no armour or effects reducing damage. */
     public double getFinalDamage() { return damage; }
 }

@@ -15,6 +15,5 @@ public final class InventoryClickEvent extends Event {
     public Entity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
     public boolean isRightClick() { return right; }
-    public boolean isLeftClick() { return !right; }
     public boolean isShiftClick() { return shift; }
 }

@@ -4,8 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public final class AsyncPlayerChatEvent extends PlayerEvent {
-    private String message;
+    private final String message;
     public AsyncPlayerChatEvent(Player player, String message) { super(player); this.message = message; }
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
 }

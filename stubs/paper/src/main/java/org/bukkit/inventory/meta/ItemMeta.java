@@ -16,7 +16,6 @@ public class ItemMeta implements Cloneable {
     private Map<Enchantment, Integer> enchants = new EnumMap<>(Enchantment.class);
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public boolean hasDisplayName() { return displayName != null; }
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
     public boolean hasLore() { return lore != null; }

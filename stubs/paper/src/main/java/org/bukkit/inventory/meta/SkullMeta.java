@@ -8,7 +8,6 @@ import org.bukkit.entity.Player;
 public final class SkullMeta extends ItemMeta {
     private Player owner;
 
-    public Player getOwningPlayer() { return owner; }
     public boolean setOwningPlayer(Player owner) { this.owner = owner; return true; }
     @Override public boolean equals(Object o) { return super.equals(o) && ((SkullMeta) o).owner == owner; }
     @Override public int hashCode() { return Objects.hash(super.hashCode(), owner); }

@@ -16,7 +16,7 @@ import standin.StandinServer;
 
 /** A plugin: its name, data folder plugins/NAME/, config.yml and commands come from the host. */
 public abstract class JavaPlugin {
-    private String name, version;
+    private String name;
     private File dataFolder;
     private Path source;
     private Logger logger;
@@ -24,15 +24,14 @@ public abstract class JavaPlugin {
     private boolean enabled;
 
     /** Called by the host before the plugin is enabled. */
-    public final void init(String name, String version, File dataFolder, Path source) {
-        this.name = name; this.version = version; this.dataFolder = dataFolder; this.source = source; logger = Logger.getLogger(name);
+    public final void init(String name, File dataFolder, Path source) {
+        this.name = name; this.dataFolder = dataFolder; this.source = source; logger = Logger.getLogger(name);
     }
 
     public void onEnable() {}
     public void onDisable() {}
 
     public final String getName() { return name; }
-    public final String getVersion() { return version; }
     public final File getDataFolder() { return dataFolder; }
     public final Logger getLogger() { return logger; }
     public final boolean isEnabled() { return enabled; }
@@ -58,8 +57,10 @@ public abstract class JavaPlugin {
     private Path configFile() { return dataFolder.toPath().resolve("config.yml"); }
 
     /** The data folder's config.yml, with the packed config.yml as defaults. */
-    public FileConfiguration getConfig() { if (config == null) reloadConfig(); return config; }
-    public void reloadConfig() { config = new FileConfiguration(); config.setDefaults(getResource("config.yml")); config.load(configFile()); }
+    public FileConfiguration getConfig() {
+        if (config == null) { config = new FileConfiguration(); config.setDefaults(getResource("config.yml")); config.load(configFile()); }
+        return config;
+    }
     public void saveConfig() { getConfig().save(configFile()); }
     /** Writes the packed config.yml when the data folder has none. */
     public void saveDefaultConfig() {
