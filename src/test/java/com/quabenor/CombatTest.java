@@ -25,11 +25,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 9, 12 and 15: elimination and winner, combat rules, spectators. */
 class CombatTest extends WuhcTest {
-    private void until(GamePhase phase) {
-        for (int s = 0; s < 200 && game().phase() != phase; s++) server.tick(20);
-        assertEquals(phase, game().phase());
-    }
-
     private String team(Player p) { return game().teamOf(p.getUniqueId()).name(); }
 
     private boolean cancelled(Event e) { return server.call(e).isCancelled(); }
@@ -38,7 +33,6 @@ class CombatTest extends WuhcTest {
         return w.getEntities().stream().filter(e -> e instanceof Item i && i.getItemStack().getType() == m).map(e -> (Item) e);
     }
 
-    private static boolean has(Player p, Material m) { return Stream.of(p.getInventory().getContents()).anyMatch(i -> i != null && i.getType() == m); }
 
     @Test void lastTeamStandingWinsAndEverythingIsPutBack() {
         Player alex = server.join("Alex", true), bo = server.join("Bo", false);
@@ -98,7 +92,7 @@ class CombatTest extends WuhcTest {
         bo.damage(100, alex);
         server.tick(1);
         assertNotNull(game());
-        assertTrue(has(alex, Material.GOLD_INGOT));
+        assertTrue(count(alex, Material.GOLD_INGOT) > 0);
         Location at = bo.getLocation();
         assertTrue(items(at.getWorld(), Material.PLAYER_HEAD).anyMatch(i -> i.getLocation().distance(at) < 2 && i.getItemStack().getItemMeta().getDisplayName().contains("Bo's Head")));
         assertEquals(1, items(at.getWorld(), Material.DIAMOND).count());

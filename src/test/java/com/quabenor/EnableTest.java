@@ -24,8 +24,7 @@ class EnableTest extends WuhcTest {
     @Test void enablesWithWsmpcoreAndWritesConfig() {
         assertTrue(plugin.isEnabled());
         assertTrue(Files.exists(folder.resolve("plugins/Wuhc/config.yml")));
-        FileConfiguration saved = new FileConfiguration();
-        saved.load(folder.resolve("plugins/Wuhc/config.yml"));
+        FileConfiguration saved = savedConfig();
         assertEquals("MINER", saved.getString("kits.default"));
         assertEquals(60, saved.getInt("world.preparation-seconds"));
         assertInstanceOf(WuhcCommand.class, server.command("wuhc").getExecutor());

@@ -30,7 +30,6 @@ class GuiTest extends WuhcTest {
     }
     private void key(Player p, String key, boolean right, boolean shift) { click(p, slot(p, key), right, shift); }
     private void key(Player p, String key) { key(p, key, false, false); }
-    private FileConfiguration disk() { FileConfiguration c = new FileConfiguration(); c.load(folder.resolve("plugins/Wuhc/config.yml")); return c; }
 
     @Test void menusToggleAndSave() {
         Player op = server.join("Op", true);
@@ -50,7 +49,7 @@ class GuiTest extends WuhcTest {
         assertTrue(lore(op, 14).contains("DISABLED"));
         click(op, 31);
         assertEquals("Wuhc Admin Control", title(op));
-        FileConfiguration c = disk();
+        FileConfiguration c = savedConfig();
         assertEquals(List.of("WARRIOR", "ARCHER", "LOOTER", "TRAPPER"), c.getStringList("kits.enabled-kits"));
         assertFalse(c.getStringList("legendary.enabled-items").contains("VAMPIRE_SABRE"));
         assertEquals(false, c.get("recipes.light-apple"));
@@ -97,7 +96,7 @@ class GuiTest extends WuhcTest {
         op.chat("Hi all");
         assertNotEquals("Hi all", plugin.getConfig().getString("messages.joined"));
         server.tick(1);
-        FileConfiguration c = disk();
+        FileConfiguration c = savedConfig();
         assertEquals(false, c.get("game.allow-admin-solo-test"));
         assertEquals(20, c.get("game.countdown-seconds"));
         assertEquals(0, c.get("game.center-x"));
@@ -107,7 +106,7 @@ class GuiTest extends WuhcTest {
         op.chat("cancel");
         server.tick(1);
         assertHeard(op.getMessages(), "Edit cancelled.");
-        assertEquals("&8[&6Wuhc&8] &eYou left the queue.", disk().getString("messages.left"));
+        assertEquals("&8[&6Wuhc&8] &eYou left the queue.", savedConfig().getString("messages.left"));
     }
 
     @Test void permissionDragOwnInventoryAndListInput() {
@@ -122,6 +121,6 @@ class GuiTest extends WuhcTest {
         click(op, 16); key(op, "structures"); key(op, "low-tier-pool");
         op.chat(" STICK, ,APPLE ,");
         server.tick(1);
-        assertEquals(List.of("STICK", "APPLE"), disk().getStringList("structures.low-tier-pool"));
+        assertEquals(List.of("STICK", "APPLE"), savedConfig().getStringList("structures.low-tier-pool"));
     }
 }

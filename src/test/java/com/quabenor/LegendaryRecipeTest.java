@@ -9,7 +9,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Player;
@@ -134,9 +133,7 @@ class LegendaryRecipeTest extends WuhcTest {
         a.getInventory().setItemInMainHand(new ItemStack(DIAMOND));
         top = click(a, 10);
         assertEquals(DIAMOND, top.getItem(10).getType());
-        FileConfiguration saved = new FileConfiguration();
-        saved.load(folder.resolve("plugins/Wuhc/config.yml"));
-        assertEquals("DIAMOND", saved.getString("recipes.ingredients.hastey_pickaxe.I"));
+        assertEquals("DIAMOND", savedConfig().getString("recipes.ingredients.hastey_pickaxe.I"));
         assertEquals("Hastey Pickaxe", name(pick(a, DIAMOND)));
         assertNull(pick(a, IRON_INGOT));
     }

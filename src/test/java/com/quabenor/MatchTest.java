@@ -18,7 +18,6 @@ import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
@@ -30,8 +29,6 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Jobs 6, 8, 10, 11: setworld, a match, stop, teams and One Block. */
 class MatchTest extends WuhcTest {
     private void secs(int n) { server.tick(20 * n); }
-
-    private static int count(Player p, Material m) { return Arrays.stream(p.getInventory().getContents()).filter(i -> i != null && i.getType() == m).mapToInt(ItemStack::getAmount).sum(); }
 
     private Material at(World w, int x, int y, int z) { return w.getBlockAt(x, y, z).getType(); }
 
@@ -120,9 +117,7 @@ class MatchTest extends WuhcTest {
         assertHeard(a.getMessages(), "That world is not loaded.");
         World arena = server.createWorld(new WorldCreator("arena"));
         a.performCommand("wuhc setworld arena");
-        FileConfiguration saved = new FileConfiguration();
-        saved.load(folder.resolve("plugins/Wuhc/config.yml"));
-        assertEquals("arena", saved.getString("world.fallback-world"));
+        assertEquals("arena", savedConfig().getString("world.fallback-world"));
         plugin.getConfig().set("world.generate-new-per-game", false);
         assertSame(arena, startMatch("solo", GamePhase.COUNTDOWN, a).world());
         assertEquals(1500, arena.getWorldBorder().getSize());

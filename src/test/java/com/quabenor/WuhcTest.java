@@ -5,10 +5,14 @@ import com.quabenor.game.UhcGame;
 import com.wsmpcore.standin.WsmpcorePlugin;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +50,18 @@ public abstract class WuhcTest {
 
     protected UhcGame game() { return plugin.getGameManager().game(); }
 
+    /** The config.yml written to the data folder. */
+    protected FileConfiguration savedConfig() { FileConfiguration c = new FileConfiguration(); c.load(folder.resolve("plugins/Wuhc/config.yml")); return c; }
+
+    /** How many items of the material the player holds. */
+    protected static int count(Player p, Material m) { return Arrays.stream(p.getInventory().getContents()).filter(i -> i != null && i.getType() == m).mapToInt(ItemStack::getAmount).sum(); }
+
+    /** Ticks a second at a time until the running game reaches the phase. */
+    protected void until(GamePhase phase) {
+        for (int s = 0; s < 200 && game() != null && game().phase() != phase; s++) server.tick(20);
+        assertEquals(phase, game().phase());
+    }
+
     /** Config values that keep a match short; the preparation still lasts 60 seconds. */
     protected void shortMatch() {
         plugin.getConfig().set("world.pre-generate-radius-chunks", 1);
@@ -63,8 +79,7 @@ public abstract class WuhcTest {
         shortMatch();
         for (Player p : players) p.performCommand("wuhc join");
         players[0].performCommand("wuhc start " + mode);
-        for (int s = 0; s < 200 && game() != null && game().phase() != until; s++) server.tick(20);
-        assertEquals(until, game().phase());
+        until(until);
         return game();
     }
 }
