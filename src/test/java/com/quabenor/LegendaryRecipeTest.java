@@ -71,8 +71,6 @@ class LegendaryRecipeTest extends WuhcTest {
         use(a, POSEIDON_TRIDENT);
         assertEquals(8, b.getHealth(), 1e-9);
         assertNotNull(a.getPotionEffect(SPEED));
-        use(a, ENDERBOW);
-        assertNotNull(a.getPotionEffect(GLOWING));
         use(a, SAKURA_TESSEN);
         assertEquals(1.8, b.getVelocity().getX(), 1e-9);
         assertFalse(use(a, DRAGONFLAME_CATALYST).isCancelled());
@@ -87,10 +85,15 @@ class LegendaryRecipeTest extends WuhcTest {
         a.setHealth(10);
         b.damage(5, a);
         assertEquals(10.6, a.getHealth(), 1e-9);
+        assertFalse(use(b, ENDERBOW).isCancelled());
+        assertHeard(b.getMessages(), "Fire an arrow within 4 seconds to teleport to its landing point.");
+        assertNotNull(b.getPotionEffect(GLOWING));
         Arrow arrow = new Arrow(b.getLocation(), b);
         assertFalse(server.call(new EntityShootBowEvent(b, item(ENDERBOW), arrow)).isCancelled());
         server.call(new ProjectileHitEvent(arrow, w.getBlockAt(20, 63, -7)));
         assertEquals(new Location(w, 20.5, 64, -6.5), b.getLocation());
+        assertTrue(server.call(new EntityShootBowEvent(b, item(ENDERBOW), new Arrow(b.getLocation(), b))).isCancelled());
+        assertHeard(b.getMessages(), "Enderbow is on cooldown for 25s.");
     }
 
     @Test void craftsCustomItems() {
@@ -140,11 +143,11 @@ class LegendaryRecipeTest extends WuhcTest {
 
     @Test void cooldownFallbackAndReadOnlyGrid() {
         Player a = server.join("Alex", true), b = server.join("Bob", false);
-        plugin.getConfig().set("legendary.cooldowns.ENDERBOW", 3);
+        plugin.getConfig().set("legendary.cooldowns.SAKURA_TESSEN", 3);
         startMatch("solo", GamePhase.PREPARING, a);
-        use(a, ENDERBOW);
-        use(a, ENDERBOW);
-        assertHeard(a.getMessages(), "Enderbow is on cooldown for 3s.");
+        use(a, SAKURA_TESSEN);
+        use(a, SAKURA_TESSEN);
+        assertHeard(a.getMessages(), "Sakura Tessen is on cooldown for 3s.");
         plugin.getConfig().set("recipes.ingredients.golden_head.H", "NOT_A_BLOCK");
         b.performCommand("wuhc recipe");
         Inventory grid = click(b, 0);

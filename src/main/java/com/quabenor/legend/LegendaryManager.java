@@ -93,10 +93,12 @@ public final class LegendaryManager implements Listener {
         }
         long remain = remaining(player, legend);
         if (remain > 0) { Text.send(player, "&c" + legend.display() + " is on cooldown for &e" + remain + "s&c."); return; }
+        activate(player, legend);
+        // The Enderbow fires with its arrow, so shoot cancels and starts its cooldown instead.
+        if (legend == Legendary.ENDERBOW) return;
         // The vanilla interaction is cancelled only once the item actually fires; the cooldown and
         // out-of-game paths leave it untouched.
         event.setCancelled(true);
-        activate(player, legend);
         // Cooldown starts even when no target was in range.
         setCooldown(player, legend);
     }
