@@ -10,6 +10,7 @@ import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Chest;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -47,10 +48,13 @@ class MiningLootTest extends WuhcTest {
         Player a = mine("timber vein-miner cut-clean magnetism");
         server.breakBlock(a, line(150, 70, OAK_LOG, SPRUCE_LOG).getBlockAt(0, 150, 0));
         assertEquals(6, left(150));
+        assertEquals(64, count(a, OAK_LOG) + count(a, SPRUCE_LOG));
         server.breakBlock(a, line(160, 50, IRON_ORE).getBlockAt(0, 160, 0));
         assertEquals(2, left(160));
-        List<Material> inv = types(a.getInventory());
-        assertTrue(inv.contains(IRON_INGOT) && !inv.contains(RAW_IRON), inv::toString);
+        assertEquals(48, count(a, IRON_INGOT));
+        assertFalse(types(a.getInventory()).contains(RAW_IRON));
+        assertTrue(game().world().getEntities().stream().noneMatch(e -> e instanceof Item), game().world().getEntities()::toString);
+        assertTrue(game().processingVeins().isEmpty());
     }
 
     @Test void chainsKeepToScenarioOreTypeAndParticipants() {

@@ -189,8 +189,9 @@ public final class GameListener implements Listener {
             // Mark the block before breaking it, so later events for this location can tell it
             // came from a chain.
             game.processingVeins().add(block.getLocation());
-            // Drops are computed with the tool held in the main hand.
-            block.breakNaturally(player.getInventory().getItemInMainHand());
+            // Broken as the player, with the tool held in the main hand, so the block's break and
+            // drop events fire.
+            player.breakBlock(block);
         }
     }
 

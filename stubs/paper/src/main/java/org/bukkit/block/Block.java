@@ -37,15 +37,6 @@ public final class Block {
         return List.of(new ItemStack(drop));
     }
 
-    /** Turns the block to air and drops its items where it stood. */
-    public boolean breakNaturally(ItemStack tool) {
-        List<ItemStack> drops = getDrops();
-        if (drops.isEmpty()) return false;
-        setType(Material.AIR);
-        drops.forEach(drop -> world.dropItemNaturally(getLocation().add(.5, .5, .5), drop));
-        return true;
-    }
-
     @Override public boolean equals(Object o) { return o instanceof Block b && b.world == world && b.x == x && b.y == y && b.z == z; }
     @Override public int hashCode() { return Objects.hash(world.getName(), x, y, z); }
     @Override public String toString() { return getType() + "@" + getLocation(); }

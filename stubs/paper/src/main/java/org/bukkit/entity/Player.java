@@ -15,6 +15,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -69,6 +70,9 @@ public final class Player extends Entity implements CommandSender, ProjectileSou
     public List<String> getMessages() { return messages; }
     /** Action bars are not shown by the stand-in. */
     public void sendActionBar(Component message) {}
+
+    /** Breaks the block as this player, firing its break and drop events; true if it broke. */
+    public boolean breakBlock(Block block) { return Bukkit.getServer().breakBlock(this, block); }
 
     public boolean performCommand(String line) { return Bukkit.getServer().dispatch(this, line); }
     /** A line starting with a slash runs as a command; other text is chat, sent to every player. */
