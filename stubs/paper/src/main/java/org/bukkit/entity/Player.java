@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.TextComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -68,8 +69,10 @@ public final class Player extends Entity implements CommandSender, ProjectileSou
         if (Bukkit.getServer().echo) System.out.println("[" + name + "] " + ChatColor.stripColor(message));
     }
     public List<String> getMessages() { return messages; }
-    /** Action bars are not shown by the stand-in. */
-    public void sendActionBar(Component message) {}
+    /** Printed like a message when the server echoes, marked as the action bar. */
+    public void sendActionBar(Component message) {
+        if (Bukkit.getServer().echo) System.out.println("[" + name + "] (action bar) " + ChatColor.stripColor(((TextComponent) message).content()));
+    }
 
     /** Breaks the block as this player, firing its break and drop events; true if it broke. */
     public boolean breakBlock(Block block) { return Bukkit.getServer().breakBlock(this, block); }
