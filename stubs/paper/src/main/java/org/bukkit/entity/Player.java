@@ -64,15 +64,12 @@ public final class Player extends Entity implements CommandSender, ProjectileSou
     }
     public void setPermission(String permission, boolean value) { permissions.put(permission, value); }
 
-    @Override public void sendMessage(String message) {
-        messages.add(message);
-        if (Bukkit.getServer().echo) System.out.println("[" + name + "] " + ChatColor.stripColor(message));
-    }
+    @Override public void sendMessage(String message) { messages.add(message); echo(message); }
     public List<String> getMessages() { return messages; }
     /** Printed like a message when the server echoes, marked as the action bar. */
-    public void sendActionBar(Component message) {
-        if (Bukkit.getServer().echo) System.out.println("[" + name + "] (action bar) " + ChatColor.stripColor(((TextComponent) message).content()));
-    }
+    public void sendActionBar(Component message) { echo("(action bar) " + ((TextComponent) message).content()); }
+    /** Prints what the player is shown, without colour codes, when the server echoes. */
+    private void echo(String text) { if (Bukkit.getServer().echo) System.out.println("[" + name + "] " + ChatColor.stripColor(text)); }
 
     /** Breaks the block as this player, firing its break and drop events; true if it broke. */
     public boolean breakBlock(Block block) { return Bukkit.getServer().breakBlock(this, block); }
