@@ -30,10 +30,10 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Jobs 7, 16, 17, 18: legendary give, legendary abilities, recipes, recipe book. */
 class LegendaryRecipeTest extends WuhcTest {
     private ItemStack item(Legendary l) { return plugin.getLegendaryManager().item(l); }
-    private PlayerInteractEvent use(Player p, Legendary l) { return server.call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, item(l))); }
+    private PlayerInteractEvent use(Player p, Legendary l) { return server.call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, item(l))); }
     private Inventory click(Player p, int slot) { server.call(new InventoryClickEvent(p.getOpenInventory(), slot, false, false)); return p.getOpenInventory().getTopInventory(); }
     private static String name(ItemStack s) { return ChatColor.stripColor(s.getItemMeta().getDisplayName()); }
-    private ItemStack pick(Player p, Material i) { return server.craft(p, i, i, i, null, STICK, null, null, STICK, null); }
+    private ItemStack pick(Player p, Material i) { return server.craft(p, i, i, i, i, STICK, i, null, STICK, null); }
 
     @Test void givesLegendary() {
         Player alex = server.join("Alex", true);
@@ -59,7 +59,7 @@ class LegendaryRecipeTest extends WuhcTest {
         assertTrue(use(a, DRAGONFLAME_CATALYST).isCancelled());
         assertEquals(100, b.getFireTicks());
         assertEquals(16, b.getHealth(), 1e-9);
-        use(a, VAMPIRE_SABRE);
+        server.call(new PlayerInteractEvent(a, Action.RIGHT_CLICK_AIR, item(VAMPIRE_SABRE)));
         assertEquals(1, a.getPotionEffect(REGENERATION).getAmplifier());
         use(a, SCEPTRE_OF_ARACHNE);
         assertEquals(COBWEB, w.getBlockAt(3, 100, 0).getType());
@@ -76,15 +76,17 @@ class LegendaryRecipeTest extends WuhcTest {
         assertFalse(use(a, DRAGONFLAME_CATALYST).isCancelled());
         assertHeard(a.getMessages(), "Dragonflame Catalyst is on cooldown for 25s.");
         assertEquals(8, b.getHealth(), 1e-9);
-        plugin.getConfig().set("legendary.enabled-items", List.of("ENDERBOW"));
-        int heard = b.getMessages().size();
-        assertFalse(use(b, SAKURA_TESSEN).isCancelled());
-        assertEquals(0, a.getVelocity().getX());
-        assertEquals(heard, b.getMessages().size());
         a.getInventory().setItemInMainHand(item(VAMPIRE_SABRE));
         a.setHealth(10);
         b.damage(5, a);
         assertEquals(10.6, a.getHealth(), 1e-9);
+        plugin.getConfig().set("legendary.enabled-items", List.of("ENDERBOW"));
+        b.damage(1, a);
+        assertEquals(10.6, a.getHealth(), 1e-9);
+        int heard = b.getMessages().size();
+        assertFalse(use(b, SAKURA_TESSEN).isCancelled());
+        assertEquals(0, a.getVelocity().getX());
+        assertEquals(heard, b.getMessages().size());
         assertFalse(use(b, ENDERBOW).isCancelled());
         assertHeard(b.getMessages(), "Fire an arrow within 4 seconds to teleport to its landing point.");
         assertNotNull(b.getPotionEffect(GLOWING));
@@ -94,6 +96,11 @@ class LegendaryRecipeTest extends WuhcTest {
         assertEquals(new Location(w, 20.5, 64, -6.5), b.getLocation());
         assertTrue(server.call(new EntityShootBowEvent(b, item(ENDERBOW), new Arrow(b.getLocation(), b))).isCancelled());
         assertHeard(b.getMessages(), "Enderbow is on cooldown for 25s.");
+        plugin.getConfig().set("legendary.enabled-items", List.of());
+        Arrow plain = new Arrow(b.getLocation(), b);
+        assertFalse(server.call(new EntityShootBowEvent(b, item(ENDERBOW), plain)).isCancelled());
+        server.call(new ProjectileHitEvent(plain, w.getBlockAt(0, 63, 0)));
+        assertEquals(new Location(w, 20.5, 64, -6.5), b.getLocation());
     }
 
     @Test void craftsCustomItems() {
@@ -102,6 +109,7 @@ class LegendaryRecipeTest extends WuhcTest {
         ItemStack head = server.craft(a, g, g, g, g, PLAYER_HEAD, g, g, g, g);
         ItemStack apple = server.craft(a, n, n, n, n, APPLE, n, n, n, n);
         assertEquals("Light Apple", name(apple));
+        assertNull(server.craft(a, IRON_INGOT, IRON_INGOT, IRON_INGOT, null, STICK, null, null, STICK, null));
         assertEquals(2, pick(a, IRON_INGOT).getEnchantmentLevel(Enchantment.EFFICIENCY));
         Material[] sonic = {null, ECHO_SHARD, null, null, NETHERITE_INGOT, null, null, CROSSBOW, null};
         assertEquals(SONIC_CROSSBOW, plugin.getLegendaryManager().legendary(server.craft(a, sonic)));

@@ -127,7 +127,7 @@ public final class WuhcCommand implements CommandExecutor, TabCompleter {
             if (target == null) { Text.send(sender, "&cPlayer not online."); return; }
             try {
                 Legendary legend = Legendary.parse(args[3]);
-                target.getInventory().addItem(plugin.getLegendaryManager().item(legend));
+                target.getInventory().addItem(plugin.getLegendaryManager().item(legend)).values().forEach(rest -> target.getWorld().dropItemNaturally(target.getLocation(), rest));
                 Text.send(sender, "&aGave &e" + legend.display() + " &ato &e" + target.getName() + "&a.");
             } catch (IllegalArgumentException e) { Text.send(sender, "&cUnknown legendary."); }
             return;

@@ -211,7 +211,8 @@ public final class AdminGui implements Listener {
         // Keys are re-read and sorted the same way as in openSettings, so the clicked slot maps
         // back to the key shown there. A key added or removed in between shifts that mapping.
         List<String>keys=new ArrayList<>(((ConfigurationSection)raw).getKeys(false));Collections.sort(keys);
-        if(slot>=keys.size())return;
+        // Slot 4 holds the warning icon when more than 45 keys exist.
+        if(slot>=keys.size()||slot==4&&keys.size()>45)return;
         String key=keys.get(slot), full=(path==null||path.isBlank())?key:path+"."+key;
         Object value=plugin.getConfig().get(full);
         if(value instanceof ConfigurationSection){openSettings(p,full);return;}

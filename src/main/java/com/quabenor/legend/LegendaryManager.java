@@ -80,7 +80,8 @@ public final class LegendaryManager implements Listener {
                 && plugin.getConfig().getStringList("legendary.enabled-items").stream().anyMatch(s -> s.equalsIgnoreCase(legend.name()));
     }
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled=true)
+    // Air clicks arrive already cancelled, so cancelled events are not skipped here.
+    @EventHandler(priority = EventPriority.HIGH)
     public void interact(PlayerInteractEvent event) {
         if (!event.getAction().isRightClick()) return;
         Legendary legend = legendary(event.getItem());
@@ -168,9 +169,9 @@ public final class LegendaryManager implements Listener {
     @EventHandler(priority=EventPriority.MONITOR, ignoreCancelled=true)
     public void vampiricHit(EntityDamageByEntityEvent event) {
         if (!(event.getDamager() instanceof Player p) || !(event.getEntity() instanceof Player)) return;
-        // Applies whenever the sabre is in the main hand; activation state, enabled() and cooldown
-        // are not consulted.
-        if (legendary(p.getInventory().getItemInMainHand()) != Legendary.VAMPIRE_SABRE) return;
+        // Applies whenever an enabled sabre is in the main hand; activation state and cooldown are
+        // not consulted.
+        if (legendary(p.getInventory().getItemInMainHand()) != Legendary.VAMPIRE_SABRE || !enabled(Legendary.VAMPIRE_SABRE)) return;
         // Throws if the player has no max-health attribute.
         double max = Objects.requireNonNull(p.getAttribute(Attribute.MAX_HEALTH)).getValue();
         p.setHealth(Math.min(max, p.getHealth() + (event.getFinalDamage() * 0.12)));
@@ -178,9 +179,9 @@ public final class LegendaryManager implements Listener {
 
     @EventHandler(priority=EventPriority.HIGH, ignoreCancelled=true)
     public void shoot(EntityShootBowEvent event) {
-        if (!(event.getEntity() instanceof Player p) || legendary(event.getBow()) != Legendary.ENDERBOW) return;
+        if (!(event.getEntity() instanceof Player p) || legendary(event.getBow()) != Legendary.ENDERBOW || !enabled(Legendary.ENDERBOW)) return;
         UhcGame game = plugin.getGameManager().game();
-        if (game == null || !game.contains(p.getUniqueId())) { event.setCancelled(true); return; }
+        if (game == null || !game.contains(p.getUniqueId()) || game.eliminated(p.getUniqueId())) { event.setCancelled(true); return; }
         long remain = remaining(p, Legendary.ENDERBOW); if (remain > 0) { event.setCancelled(true); Text.send(p, "&cEnderbow is on cooldown for &e" + remain + "s&c."); return; }
         // Only Arrow projectiles are tracked, and only they start the cooldown; an arrow still
         // flying after 4 seconds no longer teleports.

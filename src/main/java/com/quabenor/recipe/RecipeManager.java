@@ -49,7 +49,7 @@ public final class RecipeManager implements Listener {
                 "GGG", "GAG", "GGG", ingredients("light_apple", Map.of('G', Material.GOLD_NUGGET, 'A', Material.APPLE)));
         ItemStack pick = custom(Material.IRON_PICKAXE, "&bHastey Pickaxe", "hastey_pickaxe", "&7Efficiency II");
         pick.addUnsafeEnchantment(Enchantment.EFFICIENCY, 2); pick.addUnsafeEnchantment(Enchantment.UNBREAKING, 2);
-        shaped("hastey_pickaxe", pick, "III", " S ", " S ", ingredients("hastey_pickaxe", Map.of('I', Material.IRON_INGOT, 'S', Material.STICK)));
+        shaped("hastey_pickaxe", pick, "III", "ISI", " S ", ingredients("hastey_pickaxe", Map.of('I', Material.IRON_INGOT, 'S', Material.STICK)));
         // Legendary results come from the legendary manager, which must exist before this runs.
         for (Legendary legend : Legendary.values()) registerLegendary(legend);
     }
@@ -81,14 +81,14 @@ public final class RecipeManager implements Listener {
         if (id.startsWith("legendary_")) try { return plugin.getLegendaryManager().item(Legendary.parse(id.substring("legendary_".length()))); } catch(Exception ignored){}
         return switch(id) { case "golden_head"->custom(Material.GOLDEN_APPLE,"&6Golden Head","golden_head","&7Strong UHC healing");
             case "light_apple"->custom(Material.GOLDEN_APPLE,"&eLight Apple","light_apple","&7Quick recovery");
-            case "hastey_pickaxe"->{ItemStack p=custom(Material.IRON_PICKAXE,"&bHastey Pickaxe","hastey_pickaxe","&7Efficiency II"); p.addUnsafeEnchantment(Enchantment.EFFICIENCY,2); yield p;}
+            case "hastey_pickaxe"->{ItemStack p=custom(Material.IRON_PICKAXE,"&bHastey Pickaxe","hastey_pickaxe","&7Efficiency II"); p.addUnsafeEnchantment(Enchantment.EFFICIENCY,2); p.addUnsafeEnchantment(Enchantment.UNBREAKING,2); yield p;}
             // Any unknown id yields a barrier.
             default->new ItemStack(Material.BARRIER); };
     }
     /**
      * Every id other than the three named ones gets the legendary column pattern.
      */
-    public String[] pattern(String id){ return id.equals("golden_head")?new String[]{"GGG","GHG","GGG"}:id.equals("light_apple")?new String[]{"GGG","GAG","GGG"}:id.equals("hastey_pickaxe")?new String[]{"III"," S "," S "}:new String[]{" D ", " N ", " B "}; }
+    public String[] pattern(String id){ return id.equals("golden_head")?new String[]{"GGG","GHG","GGG"}:id.equals("light_apple")?new String[]{"GGG","GAG","GGG"}:id.equals("hastey_pickaxe")?new String[]{"III","ISI"," S "}:new String[]{" D ", " N ", " B "}; }
     /**
      * Symbols come only from defaultsFor, so an unknown id gives an empty map.
      */

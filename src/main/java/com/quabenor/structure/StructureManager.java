@@ -91,14 +91,13 @@ public final class StructureManager implements Listener {
     public void generate(UhcGame game) {
         // Names are matched case-insensitively, and unknown names are skipped silently.
         List<StructureType> allowed=new ArrayList<>(); for(String configured:plugin.getConfig().getStringList("structures.enabled-types")) try{allowed.add(StructureType.valueOf(configured.toUpperCase(Locale.ROOT)));}catch(IllegalArgumentException ignored){}
-        if(allowed.isEmpty()) return;
         int min=Math.max(1,plugin.getConfig().getInt("structures.min-radius",55)); int max=Math.max(min+1,plugin.getConfig().getInt("structures.max-radius",115));
         // keep placements inside the pre-generated area
         int loadedLimit=Math.max(16,plugin.getConfig().getInt("world.pre-generate-radius-chunks",8)*16-8);
         // nextDouble(min,max) needs min below max, so min is pulled under the clamped max. With 2
         // pre-generated chunks the limit is 24, which gives radii in [23,24).
         max=Math.min(max,loadedLimit); min=Math.min(min,Math.max(1,max-1));
-        int cx=(int)plugin.getConfig().getDouble("game.center-x",0), cz=(int)plugin.getConfig().getDouble("game.center-z",0); int count=Math.max(0,plugin.getConfig().getInt("structures.count",10));
+        int cx=(int)plugin.getConfig().getDouble("game.center-x",0), cz=(int)plugin.getConfig().getDouble("game.center-z",0); int count=allowed.isEmpty()?0:Math.max(0,plugin.getConfig().getInt("structures.count",10));
         // Angle and radius are each drawn uniformly, so placements crowd toward the inner radius.
         // Types are dealt round robin, so 10 structures over 3 types give counts of 4, 3 and 3.
         for(int i=0;i<count;i++){ double a=ThreadLocalRandom.current().nextDouble(Math.PI*2); double r=ThreadLocalRandom.current().nextDouble(min,max); int x=cx+(int)(Math.cos(a)*r), z=cz+(int)(Math.sin(a)*r); StructureType type=allowed.get(i%allowed.size()); whenGroundReady(game,x,z,base->buildStructure(game,type,base));}
