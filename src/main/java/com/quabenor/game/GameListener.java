@@ -199,7 +199,7 @@ public final class GameListener implements Listener {
     public void drops(BlockDropItemEvent event) {
         Player p = event.getPlayer(); UhcGame game = game(p); if (game == null) return;
         // Clears the marker left by connectedBreak.
-        if (game.processingVeins().remove(event.getBlockState().getLocation())) { /* clears the marker left by connectedBreak */ }
+        game.processingVeins().remove(event.getBlockState().getLocation());
         if (game.scenario(Scenario.CUT_CLEAN)) {
             for (Item item : event.getItems()) {
                 // Only raw iron, gold and copper are converted, and the stack amount is kept.

@@ -299,7 +299,6 @@ public final class AdminGui implements Listener {
         boolean editable=marker!=null&&marker.startsWith("edit:");
         // Both prefixes are five characters long, so substring(5) yields the recipe id.
         String id=marker==null?"":marker.substring(5);
-        if(marker!=null&&marker.startsWith("view:"))id=marker.substring(5);
         // The editable view returns to the recipe toggles; the read-only view returns to the
         // recipe book.
         if(s==40){if(editable)recipes(p);else openRecipeBook(p);return;}
