@@ -194,7 +194,7 @@ public final class GameManager {
     private Location lobbyLocation(World world) {
         return new Location(world, plugin.getConfig().getDouble("game.center-x",0)+.5, world.getHighestBlockYAt((int)plugin.getConfig().getDouble("game.center-x",0), (int)plugin.getConfig().getDouble("game.center-z",0))+1, plugin.getConfig().getDouble("game.center-z",0)+.5);
     }
-    public Location spectatorLocation(UhcGame game) { Location center = lobbyLocation(game.world()); return center.add(0, 8, 0); }
+    public Location spectatorLocation(UhcGame game) { return lobbyLocation(game.world()).add(0, 8, 0); }
 
     private void tick() {
         if (game == null) { if (clock != null) clock.cancel(); return; }
