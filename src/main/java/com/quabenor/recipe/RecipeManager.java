@@ -43,13 +43,11 @@ public final class RecipeManager implements Listener {
         // Runs first so re-registration after setIngredient does not collide with existing keys;
         // it only covers ids listed by recipeIds, so every new recipe must be added there.
         removeKnownRecipes();
-        shaped("golden_head", custom(Material.GOLDEN_APPLE, "&6Golden Head", "golden_head", "&7Strong UHC healing"),
+        shaped("golden_head", result("golden_head"),
                 "GGG", "GHG", "GGG", ingredients("golden_head", Map.of('G', Material.GOLD_INGOT, 'H', Material.PLAYER_HEAD)));
-        shaped("light_apple", custom(Material.GOLDEN_APPLE, "&eLight Apple", "light_apple", "&7Quick recovery"),
+        shaped("light_apple", result("light_apple"),
                 "GGG", "GAG", "GGG", ingredients("light_apple", Map.of('G', Material.GOLD_NUGGET, 'A', Material.APPLE)));
-        ItemStack pick = custom(Material.IRON_PICKAXE, "&bHastey Pickaxe", "hastey_pickaxe", "&7Efficiency II");
-        pick.addUnsafeEnchantment(Enchantment.EFFICIENCY, 2); pick.addUnsafeEnchantment(Enchantment.UNBREAKING, 2);
-        shaped("hastey_pickaxe", pick, "III", "ISI", " S ", ingredients("hastey_pickaxe", Map.of('I', Material.IRON_INGOT, 'S', Material.STICK)));
+        shaped("hastey_pickaxe", result("hastey_pickaxe"), "III", "ISI", " S ", ingredients("hastey_pickaxe", Map.of('I', Material.IRON_INGOT, 'S', Material.STICK)));
         // Legendary results come from the legendary manager, which must exist before this runs.
         for (Legendary legend : Legendary.values()) registerLegendary(legend);
     }
